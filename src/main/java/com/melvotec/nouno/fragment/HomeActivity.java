@@ -91,7 +91,7 @@ public class HomeActivity extends android.support.v7.a.b {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name,
                 R.string.app_name) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // navAdapter is assigned later in setupViews; this runs only when the drawer
                 // moves, after that.
                 navAdapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class HomeActivity extends android.support.v7.a.b {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 HomeActivity.this.c();
             }
         };
@@ -212,7 +212,7 @@ public class HomeActivity extends android.support.v7.a.b {
         }
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -222,7 +222,7 @@ public class HomeActivity extends android.support.v7.a.b {
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         // Called after the activity is restored so the toggle icon matches the drawer's state.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     private void onPageSelected(int position) {
@@ -235,20 +235,20 @@ public class HomeActivity extends android.support.v7.a.b {
         switch (position) {
             case 0:
                 rateApp();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case 1:
                 openDeveloperPage();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case 2:
                 openPrivacyPolicy();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case 3:
                 // finish() does not stop this method, so the drawer is still closed afterwards.
                 finish();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
         }
     }

@@ -40,8 +40,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -248,17 +248,17 @@ public class OtherAppsFragment extends k implements
                 // The four action icons in the tapped row get the same ZoomInLeft animation, each
                 // chain passing a first value 100 larger than the previous row (500, 600, 700,
                 // 800).
-                b_2 animation = b_2.ZoomInLeft;
-                c_2.a(animation).a(500L).b(100L).a(view.findViewById(R.id.export_imageview));
+                Techniques animation = Techniques.ZoomInLeft;
+                YoYo.with(animation).duration(500L).delay(100L).playOn(view.findViewById(R.id.export_imageview));
 
-                b_2 animation_1 = b_2.ZoomInLeft;
-                c_2.a(animation_1).a(600L).b(100L).a(view.findViewById(R.id.detail_imageview));
+                Techniques animation_1 = Techniques.ZoomInLeft;
+                YoYo.with(animation_1).duration(600L).delay(100L).playOn(view.findViewById(R.id.detail_imageview));
 
-                b_2 animation_2 = b_2.ZoomInLeft;
-                c_2.a(animation_2).a(700L).b(100L).a(view.findViewById(R.id.open_imageview));
+                Techniques animation_2 = Techniques.ZoomInLeft;
+                YoYo.with(animation_2).duration(700L).delay(100L).playOn(view.findViewById(R.id.open_imageview));
 
-                b_2 animation_3 = b_2.ZoomInLeft;
-                c_2.a(animation_3).a(800L).b(100L).a(view.findViewById(R.id.unistall_imageview));
+                Techniques animation_3 = Techniques.ZoomInLeft;
+                YoYo.with(animation_3).duration(800L).delay(100L).playOn(view.findViewById(R.id.unistall_imageview));
 
             }
 
@@ -286,7 +286,7 @@ public class OtherAppsFragment extends k implements
                             shareLink(checkedApps.get(0).getPackageName());
                         }
                     } else {
-                        ShareHelper.shareApps(g(), checkedApps);
+                        ShareHelper.shareMultipleApps(g(), checkedApps);
                     }
                 }
             }

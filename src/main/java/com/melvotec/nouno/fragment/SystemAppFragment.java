@@ -214,11 +214,11 @@ public class SystemAppFragment extends k implements
 			interstitialAd.setAdListener(new AdListener() {
 				
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					// Shows the ad only if it has finished loading, and resets the click counter
 					// only in that case.
-					if (interstitialAd.a()) {
-						interstitialAd.b();
+					if (interstitialAd.isLoaded()) {
+						interstitialAd.show();
 						HomeActivity.launchCount = 0;
 					}
 				}
@@ -316,23 +316,23 @@ public class SystemAppFragment extends k implements
 				// after another rather than all at once.
 				YoYo
 						.with(Techniques.ZoomInLeft)
-						.a(500)
-						.b(100)
+						.duration(500)
+						.delay(100)
 						.playOn(view.findViewById(R.id.export_imageview));
 				YoYo
 						.with(Techniques.ZoomInLeft)
-						.a(600)
-						.b(100)
+						.duration(600)
+						.delay(100)
 						.playOn(view.findViewById(R.id.detail_imageview));
 				YoYo
 						.with(Techniques.ZoomInLeft)
-						.a(700)
-						.b(100)
+						.duration(700)
+						.delay(100)
 						.playOn(view.findViewById(R.id.open_imageview));
 				YoYo
 						.with(Techniques.ZoomInLeft)
-						.a(800)
-						.b(100)
+						.duration(800)
+						.delay(100)
 						.playOn(view.findViewById(R.id.unistall_imageview));
 			}
 
@@ -352,7 +352,7 @@ public class SystemAppFragment extends k implements
 					if (selectedApps.size() == 1) {
 						if (apkRadio.isChecked()) {
 							// share file
-							shareFile(selectedApps.get(0).getApkPath());
+							shareFile(selectedApps.get(0).getSourcePath());
 						} else if (linkRadio.isChecked()) {
 							shareLink(selectedApps.get(0).getPackageName());
 						}
@@ -503,17 +503,17 @@ public class SystemAppFragment extends k implements
 		if (allApps != null && allApps.size() > 0) {
 			filteredList = new ArrayList<AppInfo>();
 			for (int i = 0; i < allApps.size(); i++) {
-				String appName = allApps.get(i).getAppName().toLowerCase();
+				String appName = allApps.get(i).getLabel().toLowerCase();
 				query = query.toLowerCase();
 				if (!TextUtils.isEmpty(appName) && appName.contains(query)) {
 					AppInfo app = new AppInfo();
-					app.setAppName(allApps.get(i).getAppName());
+					app.setLabel(allApps.get(i).getLabel());
 					app.setIcon(allApps.get(i).getIcon());
-					app.setApkPath(allApps.get(i).getApkPath());
+					app.setSourcePath(allApps.get(i).getSourcePath());
 					app.setPackageName(allApps.get(i).getPackageName());
 					app
-							.setAppSize(AppUtils.getFormattedFileSize(g(), allApps
-									.get(i).getApkPath()));
+							.setSize(AppUtils.getFormattedFileSize(g(), allApps
+									.get(i).getSourcePath()));
 					app.setSystemApp(allApps.get(i).isSystemApp());
 					filteredList.add(app);
 				}
@@ -554,13 +554,13 @@ public class SystemAppFragment extends k implements
 	private void showAppDetail(AppInfo app) {
 		try {
 			String appName = b(R.string.app_name_message) + " "
-					+ app.getAppName() + "\n\n";
+					+ app.getLabel() + "\n\n";
 			String appPkgName = b(R.string.app_package_name)
 					+ " " + app.getPackageName() + "\n\n";
 			String appSize = b(R.string.app_size) + " "
-					+ app.getAppSize() + "\n\n";
+					+ app.getSize() + "\n\n";
 			String appPath = b(R.string.app_path) + " "
-					+ app.getApkPath() + "\n\n";
+					+ app.getSourcePath() + "\n\n";
 			String msg = appName + appPkgName + appSize + appPath;
 			showDialog(b(R.string.app_detail), msg,
 					b(R.string.ok), b(R.string.cancel), true);

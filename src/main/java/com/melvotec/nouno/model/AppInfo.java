@@ -24,6 +24,7 @@ public final class AppInfo {
     private boolean selected;
     private Drawable icon;
     private boolean checked;
+    private boolean expanded;
 
     public void setIcon(final Drawable icon) {
         this.icon = icon;
@@ -99,5 +100,13 @@ public final class AppInfo {
 
     public boolean isSystemApp() {
         return this.system;
+    }
+
+    public boolean isExpanded() {
+        return this.expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 }

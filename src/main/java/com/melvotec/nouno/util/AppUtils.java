@@ -20,6 +20,7 @@ import com.melvotec.nouno.model.AppInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +99,7 @@ public final class AppUtils {
     public static void showAd(Context context, RelativeLayout parentView, final String adUnitId) {
         if (isNetworkConnected(context)) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             AdView adView = new AdView((Activity) context);
             adView.setAdSize(AdSize.g);
             adView.setAdUnitId(adUnitId);
@@ -168,7 +169,7 @@ public final class AppUtils {
     /**
      * mkdir creates only the last level, so this relies on the storage root already existing.
      */
-    public static void createAppBackupDir() {
+    public static void createAppBackupDir() throws IOException {
         File backupDir = new File(Constants.appBackupPath);
         if (!backupDir.exists() || !backupDir.isDirectory()) {
             backupDir.mkdir();

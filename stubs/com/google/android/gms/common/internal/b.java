@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad SDK's precondition helper.
+ */
+package com.google.android.gms.common.internal;
+
+public final class b {
+    /** Returns the reference, or throws NullPointerException with the message when it is null. */
+    public static <T> T a(T reference, Object message) {
+        if (reference == null) {
+            throw new NullPointerException(String.valueOf(message));
+        }
+        return reference;
+    }
+}
