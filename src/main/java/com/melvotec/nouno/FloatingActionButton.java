@@ -14,7 +14,6 @@ public class FloatingActionButton extends TextView {
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        setClickable(true);
     }
 
     public void setDrawableIcon(Drawable icon) {

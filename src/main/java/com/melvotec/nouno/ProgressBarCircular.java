@@ -10,6 +10,5 @@ import android.widget.ProgressBar;
 public class ProgressBarCircular extends ProgressBar {
     public ProgressBarCircular(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setIndeterminate(true);
     }
 }
