@@ -113,7 +113,7 @@ public class AppListTest {
     }
 
     @Test
-    public void searchFiltersOneSecondAfterTheLastKeyInAnyCase() {
+    public void searchFiltersTheTabsOwnAppsOneSecondAfterTheLastKeyInAnyCase() {
         EditText search = (EditText) home.findViewById(R.id.tintedittxt);
         search.setText("m");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
@@ -128,6 +128,10 @@ public class AppListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Phone.settle();
         assertEquals(Arrays.asList("notes"), Phone.labels(otherList));
+        ((EditText) home.findViewById(R.id.other_tintedittxt)).setText("a");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Phone.settle();
+        assertEquals(Arrays.asList("Maps"), Phone.labels(otherList));
     }
 
     @Test

@@ -93,8 +93,8 @@ public class OtherAppsFragment extends k implements
     private ProgressBarCircular progressBar;
     private RelativeLayout adLayout;
     /**
-     * Passed to AppUtils.loadInstalledApps: true for the initial and broadcast-driven loads, false
-     * for searches.
+     * Passed to AppUtils.loadInstalledApps: true for every load of this tab, searches included, so
+     * that it lists no system apps.
      */
     private boolean loadAll;
     private AppInfo selectedApp;
@@ -274,8 +274,8 @@ public class OtherAppsFragment extends k implements
                 // says.
                 showInterstitialAd();
                 // With nothing checked it shows a toast. With exactly one app it follows the
-                // chosen radio mode. With two or more it always goes to ShareHelper.shareApps,
-                // whatever the mode.
+                // chosen radio mode. With two or more it always goes to
+                // ShareHelper.shareMultipleApps, whatever the mode.
                 if (checkedApps == null || checkedApps.size() <= 0) {
                     Toast.makeText(g(), b(R.string.select_item), Toast.LENGTH_SHORT).show();
                 } else {
@@ -844,7 +844,7 @@ public class OtherAppsFragment extends k implements
     }
 
     /**
-     * Each search reloads the installed apps with loadAll false, replacing installedApps, then
+     * Each search reloads the installed apps with loadAll true, replacing installedApps, then
      * filters them by the current searchQuery.
      */
     public class SearchTask extends AsyncTask<Void, Void, Boolean> {
@@ -859,7 +859,7 @@ public class OtherAppsFragment extends k implements
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                loadAll = false;
+                loadAll = true;
                 installedApps = AppUtils.loadInstalledApps(g(), loadAll);
                 // If filterApps returns null, showFilteredList hides the list.
                 filteredApps = filterApps(installedApps, searchQuery);
