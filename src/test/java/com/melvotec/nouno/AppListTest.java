@@ -23,8 +23,11 @@ import com.melvotec.nouno.fragment.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -132,19 +135,40 @@ public class AppListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Phone.settle();
         assertEquals(Arrays.asList("Maps"), Phone.labels(otherList));
+
+        search.setText("");
+        ((EditText) home.findViewById(R.id.other_tintedittxt)).setText(" ");
+        Phone.settle();
+        assertEquals(Arrays.asList("Camera", "Maps", "notes", "Nouno"), Phone.labels(systemList));
+        assertEquals(Arrays.asList("Maps", "notes", "Nouno"), Phone.labels(otherList));
     }
 
     @Test
-    public void themeBroadcastRecoloursShareButtonAndProgressBar() {
+    public void leavingWithinASecondOfTypingRunsNoSearch() {
+        ActivityController<HomeActivity> leaving = Robolectric.buildActivity(HomeActivity.class).setup();
+        Phone.settle();
+        ((EditText) leaving.get().findViewById(R.id.tintedittxt)).setText("m");
+        ((EditText) leaving.get().findViewById(R.id.other_tintedittxt)).setText("m");
+        leaving.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Phone.settle();
+    }
+
+    @Test
+    public void themeBroadcastRecoloursShareButtonAndProgressBarEvenBeforeTheFirstLoadEnds() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        HomeActivity loading = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Phone.context().getSharedPreferences("sharer_pref", Context.MODE_PRIVATE).edit().putInt("theme_index", 2).commit();
         home.sendBroadcast(new Intent("action.intent.UPDATE_BACKGROUND_THEME"));
         Phone.settle();
         int blue = home.getResources().getColor(R.color.blue);
-        for (int[] ids : new int[][] {{R.id.system_fabButton, R.id.system_app_progress},
-                {R.id.other_fabButton, R.id.otherapp_progressbar}}) {
-            GradientDrawable fab = (GradientDrawable) home.findViewById(ids[0]).getBackground();
-            assertEquals(blue, fab.getColor().getDefaultColor());
-            assertEquals(blue, ((ColorDrawable) home.findViewById(ids[1]).getBackground()).getColor());
+        for (HomeActivity activity : new HomeActivity[] {home, loading}) {
+            for (int[] ids : new int[][] {{R.id.system_fabButton, R.id.system_app_progress},
+                    {R.id.other_fabButton, R.id.otherapp_progressbar}}) {
+                GradientDrawable fab = (GradientDrawable) activity.findViewById(ids[0]).getBackground();
+                assertEquals(blue, fab.getColor().getDefaultColor());
+                assertEquals(blue, ((ColorDrawable) activity.findViewById(ids[1]).getBackground()).getColor());
+            }
         }
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melvotec.nouno.fragment.HomeActivity;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,23 @@ public class ExportShareTest {
             Intent link = share(fab);
             assertEquals("http://play.google.com/store/apps/details?id=com.example.notes",
                     link.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
+    public void aSearchShowsNewUntickedRowsSoShareSendsOnlyTheAppsTickedInThem() throws Exception {
+        int[][] tabs = {{R.id.system_app_list, R.id.system_fabButton, R.id.tintedittxt, 1},
+                {R.id.other_app_list, R.id.other_fabButton, R.id.other_tintedittxt, 0}};
+        for (int[] tab : tabs) {
+            tap(tab[0], tab[3], R.id.app_check);
+            ((EditText) home.findViewById(tab[2])).setText("notes");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            Phone.settle();
+            tap(tab[0], 0, R.id.app_check);
+            assertEquals(Uri.fromFile(new File(apk("com.example.notes"))), share(tab[1]).getParcelableExtra(Intent.EXTRA_STREAM));
+            tap(tab[0], 0, R.id.app_check);
+            home.findViewById(tab[1]).performClick();
+            assertEquals(home.getString(R.string.select_item), ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -79,15 +79,15 @@ public class OtherAppsFragment extends k implements
     private ExportTask exportTask;
     private FloatingActionButton shareFab;
     /**
-     * Apps ticked through onItemSelect, in tick order. The share button reads this list, and q
-     * clears it and sets it to null.
+     * Apps ticked through onItemSelect, in tick order. The share button reads this list. Each new
+     * list shown clears it, as its rows start unticked, and q clears it and sets it to null.
      */
     private List<AppInfo> checkedApps;
     private Dialog dialog;
     private EditText searchEditText;
     /**
-     * Trimmed search text, written on every edit and read later by SearchTask after the typing
-     * delay.
+     * Trimmed search text, written on every edit and handed to filterApps by SearchTask after the
+     * typing delay.
      */
     private String searchQuery;
     private ProgressBarCircular progressBar;
@@ -163,11 +163,14 @@ public class OtherAppsFragment extends k implements
             // Example: typing "m", "ma", "map" less than a second apart removes the pending
             // message each time and posts a new one 1000 ms out, so only "map" is searched.
             searchQuery = s.toString().trim();
-            // Empty or whitespace-only text schedules nothing, so clearing the box leaves the last
-            // shown list in place.
+            // Empty or whitespace-only text drops the pending search and reloads the full list at
+            // once.
             if (!TextUtils.isEmpty(searchQuery) && searchQuery.length() > 0) {
                 searchHandler.removeMessages(1);
                 searchHandler.sendEmptyMessageDelayed(1, 1000);
+            } else {
+                searchHandler.removeMessages(1);
+                reloadApps();
             }
         }
 
@@ -316,6 +319,7 @@ public class OtherAppsFragment extends k implements
      * listener and data and re-attaches the adapter; a null or empty result hides the list.
      */
     private void showFilteredList() {
+        checkedApps.clear();
         if (filteredApps != null && filteredApps.size() > 0) {
             if (appAdapter == null) {
                 appAdapter = new AppListAdapter(g());
@@ -349,10 +353,10 @@ public class OtherAppsFragment extends k implements
     private boolean checkStorage() {
         boolean result = true;
         if (!AppUtils.isExternalStorageMounted()) {
-            Toast.makeText(g(), b(R.string.no_sd_found), Toast.LENGTH_LONG).show();
+            AppUtils.showToastOnUiThread(g(), b(R.string.no_sd_found));
         }
         if (!AppUtils.isExternalStorageAvailable()) {
-            Toast.makeText(g(), b(R.string.sd_error), Toast.LENGTH_LONG).show();
+            AppUtils.showToastOnUiThread(g(), b(R.string.sd_error));
             result = false;
         }
         try {
@@ -368,6 +372,7 @@ public class OtherAppsFragment extends k implements
      * hides the ListView.
      */
     private void showInstalledApps() {
+        checkedApps.clear();
         if (installedApps != null && installedApps.size() > 0) {
             if (appAdapter == null) {
                 appAdapter = new AppListAdapter(g());
@@ -382,8 +387,8 @@ public class OtherAppsFragment extends k implements
     }
 
     /**
-     * Case-insensitive substring match on each label against the searchQuery field, which is
-     * lowercased in place. Example: label "Maps" with query "AP" gives "maps" containing "ap", so
+     * Case-insensitive substring match on each label against the given query, lowercased here and
+     * not in the field. Example: label "Maps" with query "AP" gives "maps" containing "ap", so
      * it matches. Returns null for a null or empty input and an empty list when nothing matches.
      */
     private ArrayList<AppInfo> filterApps(ArrayList<AppInfo> allList, String string) {
@@ -393,8 +398,8 @@ public class OtherAppsFragment extends k implements
             filteredAppList = new ArrayList<AppInfo>();
             for (int i = 0; i < allList.size(); i++) {
                 String appName = allList.get(i).getLabel().toLowerCase();
-                searchQuery = searchQuery.toLowerCase();
-                if (!TextUtils.isEmpty(appName) && appName.contains(searchQuery)) {
+                string = string.toLowerCase();
+                if (!TextUtils.isEmpty(appName) && appName.contains(string)) {
                     // Matches are copied into new AppInfo objects, and only the fields set below
                     // are carried. The size is recomputed from the source path for each match.
                     AppInfo filteredHide = new AppInfo();
@@ -798,7 +803,9 @@ public class OtherAppsFragment extends k implements
             if (arg1.getAction().equals("action.intent.UPDATE_BACKGROUND_THEME")) {
                 themeIndex = ThemePrefs.getThemeIndex(g());
                 applyThemeColor();
-                appAdapter.notifyDataSetChanged();
+                if (appAdapter != null) {
+                    appAdapter.notifyDataSetChanged();
+                }
             }
         }
 
@@ -806,6 +813,8 @@ public class OtherAppsFragment extends k implements
 
     @Override
     public void q() {
+        // A search still waiting on the typing delay would otherwise run after teardown.
+        searchHandler.removeMessages(1);
         if (themeReceiver != null) {
             g().unregisterReceiver(themeReceiver);
             themeReceiver = null;

@@ -89,12 +89,15 @@ public class SystemAppFragment extends k implements
 				int count) {
 			// Each keystroke cancels the pending search message and schedules a new one 1000 ms
 			// later, so typing "cam" quickly runs the filter only once, a second after the last
-			// key. An empty or blank query schedules nothing, so clearing the box leaves the last
-			// list on screen.
+			// key. An empty or blank query drops the pending search and reloads the full list at
+			// once.
 			query = s.toString().trim();
 			if (!TextUtils.isEmpty(query) && query.length() > 0) {
 				searchHandler.removeMessages(1);
 				searchHandler.sendEmptyMessageDelayed(1, 1000);
+			} else {
+				searchHandler.removeMessages(1);
+				startLoad();
 			}
 		}
 
@@ -434,9 +437,10 @@ public class SystemAppFragment extends k implements
 
 	/**
 	 * An empty or null list hides the ListView. The adapter is created once and reused, with only
-	 * its data swapped.
+	 * its data swapped. The new items start unselected, so selectedApps is cleared with them.
 	 */
 	private void showAllList() {
+		selectedApps.clear();
 		if (allApps != null && allApps.size() > 0) {
 			if (adapter == null)
 				adapter = new AppListAdapter2(g());
@@ -453,6 +457,7 @@ public class SystemAppFragment extends k implements
 	 * Same rule as showAllList, applied to the filtered results.
 	 */
 	private void showFilteredList() {
+		selectedApps.clear();
 		if (filteredApps != null && filteredApps.size() > 0) {
 			if (adapter == null)
 				adapter = new AppListAdapter2(g());
@@ -473,12 +478,10 @@ public class SystemAppFragment extends k implements
 	private boolean checkStorage() {
 		boolean writable = true;
 		if (!AppUtils.isExternalStorageMounted()) {
-			Toast.makeText(g(), b(R.string.no_sd_found),
-					Toast.LENGTH_LONG).show();
+			AppUtils.showToastOnUiThread(g(), b(R.string.no_sd_found));
 		}
 		if (!AppUtils.isExternalStorageAvailable()) {
-			Toast.makeText(g(), b(R.string.sd_error),
-					Toast.LENGTH_LONG).show();
+			AppUtils.showToastOnUiThread(g(), b(R.string.sd_error));
 			writable = false;
 		}
 
@@ -494,8 +497,8 @@ public class SystemAppFragment extends k implements
 	/**
 	 * Returns null when the source list is null or empty, and otherwise a new list of fresh
 	 * AppInfo copies. Copies do not carry the selected or expanded state of the originals.
-	 * Matching is a case-insensitive substring test on the app name against the query field, which
-	 * this loop lowercases in place, so "Cam" matches "Camera".
+	 * Matching is a case-insensitive substring test on the app name against the given query, which
+	 * this loop lowercases, so "Cam" matches "Camera". The query field itself is left as typed.
 	 */
 	private ArrayList<AppInfo> filterApps(ArrayList<AppInfo> allApps,
 			String query2) {
@@ -504,8 +507,8 @@ public class SystemAppFragment extends k implements
 			filteredList = new ArrayList<AppInfo>();
 			for (int i = 0; i < allApps.size(); i++) {
 				String appName = allApps.get(i).getLabel().toLowerCase();
-				query = query.toLowerCase();
-				if (!TextUtils.isEmpty(appName) && appName.contains(query)) {
+				query2 = query2.toLowerCase();
+				if (!TextUtils.isEmpty(appName) && appName.contains(query2)) {
 					AppInfo app = new AppInfo();
 					app.setLabel(allApps.get(i).getLabel());
 					app.setIcon(allApps.get(i).getIcon());
@@ -775,11 +778,12 @@ public class SystemAppFragment extends k implements
 
 	/**
 	 * Each receiver is unregistered once, and its field is then set to null so a second pass
-	 * cannot unregister it again. Running tasks are cancelled so they do not touch views after
-	 * this point.
+	 * cannot unregister it again. A pending search is dropped and running tasks are cancelled so
+	 * they do not touch views after this point.
 	 */
 	@Override
 	public void q() {
+		searchHandler.removeMessages(1);
 		if (themeReceiver != null) {
 			g().unregisterReceiver(themeReceiver);
 			themeReceiver = null;
@@ -822,7 +826,8 @@ public class SystemAppFragment extends k implements
 					.equals("action.intent.UPDATE_BACKGROUND_THEME")) {
 				themeColor = ThemePrefs.getThemeIndex(g());
 				applyThemeColors();
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 		}
 

@@ -11,6 +11,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -143,13 +144,12 @@ public final class AppUtils {
                 File in = new File(workingDir);
                 File out = new File(sd, destinationDir);
 
-                FileChannel inChannel = new FileInputStream(in).getChannel();
-                FileChannel outChannel = new FileOutputStream(out).getChannel();
-                // Copies the whole source length in one call from position 0.
-                outChannel.transferFrom(inChannel, 0, inChannel.size());
-                // Channels are closed only on success; an exception skips both closes.
-                inChannel.close();
-                outChannel.close();
+                // Both channels are closed whether the copy succeeds or throws.
+                try (FileChannel inChannel = new FileInputStream(in).getChannel();
+                     FileChannel outChannel = new FileOutputStream(out).getChannel()) {
+                    // Copies the whole source length in one call from position 0.
+                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                }
                 return true;
             } else {
                 return false;
@@ -159,6 +159,18 @@ public final class AppUtils {
         }
 
         return false;
+    }
+
+    /**
+     * A toast can only be made on the UI thread, and the export tasks check storage on their own.
+     */
+    public static void showToastOnUiThread(final Activity activity, final String text) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public static boolean isExternalStorageMounted() {
