@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
  * Main screen: tabbed pager of app lists plus a navigation drawer with rate, developer page,
  * privacy policy and exit.
  */
-public class HomeActivity extends android.support.v7.a.b {
+public class HomeActivity extends AppCompatActivity {
     /**
      * Static, so shared by every instance; reset to 0 on each create.
      */
@@ -77,7 +78,7 @@ public class HomeActivity extends android.support.v7.a.b {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         // Tab titles and tab count both come from Constants.appTypeLabels.
-        SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(e(), Constants.appTypeLabels);
+        SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), Constants.appTypeLabels);
         viewPager.setAdapter(pagerAdapter);
         slidingTabs.setViewPager(viewPager);
         slidingTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
@@ -95,12 +96,12 @@ public class HomeActivity extends android.support.v7.a.b {
                 // navAdapter is assigned later in setupViews; this runs only when the drawer
                 // moves, after that.
                 navAdapter.notifyDataSetChanged();
-                HomeActivity.this.c();
+                HomeActivity.this.supportInvalidateOptionsMenu();
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                HomeActivity.this.c();
+                HomeActivity.this.supportInvalidateOptionsMenu();
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);

@@ -1,12 +1,12 @@
 /*
  * Lists the apps installed on the device and lets the user tick, expand, export, inspect, open,
- * uninstall or share them, with a delayed text search and theme-coloured controls. Setup in d runs
+ * uninstall or share them, with a delayed text search and theme-coloured controls. Setup runs
  * initViews, which registers two broadcast receivers and wires the listeners, then places a banner
  * ad and starts LoadInstalledTask for the full list. Three AsyncTask subclasses (load, search,
  * export) are each restarted by cancelling the instance held in their field, and their
  * post-execute steps hand new data to one shared adapter on the UI thread. Apps ticked through
- * onItemSelect gather in checkedApps for the share button, and q unregisters receivers, cancels
- * tasks and drops references. Interstitial ads are throttled through the shared counter
+ * onItemSelect gather in checkedApps for the share button, and onDestroy unregisters receivers,
+ * cancels tasks and drops references. Interstitial ads are throttled through the shared counter
  * HomeActivity.launchCount.
  */
 package com.melvotec.nouno.fragment;
@@ -22,7 +22,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -60,7 +60,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OtherAppsFragment extends k implements
+public class OtherAppsFragment extends Fragment implements
         AppListAdapter.AppActionListener {
 
     /**
@@ -80,7 +80,8 @@ public class OtherAppsFragment extends k implements
     private FloatingActionButton shareFab;
     /**
      * Apps ticked through onItemSelect, in tick order. The share button reads this list. Each new
-     * list shown clears it, as its rows start unticked, and q clears it and sets it to null.
+     * list shown clears it, as its rows start unticked, and onDestroy clears it and sets it
+     * to null.
      */
     private List<AppInfo> checkedApps;
     private Dialog dialog;
@@ -109,11 +110,11 @@ public class OtherAppsFragment extends k implements
 
     /**
      * Looks up the ad container in the hosting view tree, so it must run after the layout is
-     * inflated and attached; d calls it after initViews.
+     * inflated and attached; onActivityCreated calls it after initViews.
      */
     private void initBannerAd() {
-        adLayout = (RelativeLayout) g().findViewById(R.id.other_bottom_ads_view);
-        AppUtils.showAd(g(), adLayout, "ca-app-pub-0000000000000000/0000000000");
+        adLayout = (RelativeLayout) getActivity().findViewById(R.id.other_bottom_ads_view);
+        AppUtils.showAd(getActivity(), adLayout, "ca-app-pub-0000000000000000/0000000000");
     }
 
     /**
@@ -122,8 +123,8 @@ public class OtherAppsFragment extends k implements
      * shown, so a failed load leaves it at or above the threshold and the next tap tries again.
      */
     private void showInterstitialAd() {
-        if (AppUtils.isNetworkConnected(g())) {
-            interstitialAd = new InterstitialAd(g());
+        if (AppUtils.isNetworkConnected(getActivity())) {
+            interstitialAd = new InterstitialAd(getActivity());
             interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
@@ -183,20 +184,21 @@ public class OtherAppsFragment extends k implements
     private void initViews() {
         // Read before the receivers are registered so applyThemeColor at the end of this method
         // starts with the stored theme.
-        themeIndex = ThemePrefs.getThemeIndex(g());
+        themeIndex = ThemePrefs.getThemeIndex(getActivity());
         themeReceiver = new ThemeReceiver();
         IntentFilter filter = new IntentFilter();
         // ThemeReceiver checks for this same action string before recolouring.
         filter.addAction("action.intent.UPDATE_BACKGROUND_THEME");
-        g().registerReceiver(themeReceiver, filter);
-        // Any UPDATE_LIST broadcast triggers a full reload. Both registrations are undone in q.
-        g().registerReceiver(updateReceiver, new IntentFilter("action.intent.UPDATE_LIST"));
-        appListView = (ListView) g().findViewById(R.id.other_app_list);
-        shareFab = (FloatingActionButton) g().findViewById(R.id.other_fabButton);
-        progressBar = (ProgressBarCircular) g().findViewById(R.id.otherapp_progressbar);
-        linkRadio = (RadioButton) g().findViewById(R.id.other_link_radio);
-        apkRadio = (RadioButton) g().findViewById(R.id.other_apk_radio);
-        searchEditText = (EditText) g().findViewById(R.id.other_tintedittxt);
+        getActivity().registerReceiver(themeReceiver, filter);
+        // Any UPDATE_LIST broadcast triggers a full reload. Both registrations are undone in
+        // onDestroy.
+        getActivity().registerReceiver(updateReceiver, new IntentFilter("action.intent.UPDATE_LIST"));
+        appListView = (ListView) getActivity().findViewById(R.id.other_app_list);
+        shareFab = (FloatingActionButton) getActivity().findViewById(R.id.other_fabButton);
+        progressBar = (ProgressBarCircular) getActivity().findViewById(R.id.otherapp_progressbar);
+        linkRadio = (RadioButton) getActivity().findViewById(R.id.other_link_radio);
+        apkRadio = (RadioButton) getActivity().findViewById(R.id.other_apk_radio);
+        searchEditText = (EditText) getActivity().findViewById(R.id.other_tintedittxt);
 
         // Created here, so onItemSelect and the share button rely on initViews having run first.
         checkedApps = new ArrayList<AppInfo>();
@@ -267,7 +269,7 @@ public class OtherAppsFragment extends k implements
 
         });
 
-        shareFab.setDrawableIcon(h().getDrawable(R.drawable.ic_share));
+        shareFab.setDrawableIcon(getResources().getDrawable(R.drawable.ic_share));
 
         shareFab.setOnClickListener(new View.OnClickListener() {
 
@@ -280,7 +282,7 @@ public class OtherAppsFragment extends k implements
                 // chosen radio mode. With two or more it always goes to
                 // ShareHelper.shareMultipleApps, whatever the mode.
                 if (checkedApps == null || checkedApps.size() <= 0) {
-                    Toast.makeText(g(), b(R.string.select_item), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.select_item), Toast.LENGTH_SHORT).show();
                 } else {
                     if (checkedApps.size() == 1) {
                         if (apkRadio.isChecked()) {
@@ -289,7 +291,7 @@ public class OtherAppsFragment extends k implements
                             shareLink(checkedApps.get(0).getPackageName());
                         }
                     } else {
-                        ShareHelper.shareMultipleApps(g(), checkedApps);
+                        ShareHelper.shareMultipleApps(getActivity(), checkedApps);
                     }
                 }
             }
@@ -322,7 +324,7 @@ public class OtherAppsFragment extends k implements
         checkedApps.clear();
         if (filteredApps != null && filteredApps.size() > 0) {
             if (appAdapter == null) {
-                appAdapter = new AppListAdapter(g());
+                appAdapter = new AppListAdapter(getActivity());
             }
             appAdapter.setActionListener(OtherAppsFragment.this);
             appListView.setVisibility(View.VISIBLE);
@@ -353,10 +355,10 @@ public class OtherAppsFragment extends k implements
     private boolean checkStorage() {
         boolean result = true;
         if (!AppUtils.isExternalStorageMounted()) {
-            AppUtils.showToastOnUiThread(g(), b(R.string.no_sd_found));
+            AppUtils.showToastOnUiThread(getActivity(), getString(R.string.no_sd_found));
         }
         if (!AppUtils.isExternalStorageAvailable()) {
-            AppUtils.showToastOnUiThread(g(), b(R.string.sd_error));
+            AppUtils.showToastOnUiThread(getActivity(), getString(R.string.sd_error));
             result = false;
         }
         try {
@@ -375,7 +377,7 @@ public class OtherAppsFragment extends k implements
         checkedApps.clear();
         if (installedApps != null && installedApps.size() > 0) {
             if (appAdapter == null) {
-                appAdapter = new AppListAdapter(g());
+                appAdapter = new AppListAdapter(getActivity());
             }
             appAdapter.setActionListener(OtherAppsFragment.this);
             appListView.setVisibility(View.VISIBLE);
@@ -407,7 +409,7 @@ public class OtherAppsFragment extends k implements
                     filteredHide.setIcon(allList.get(i).getIcon());
                     filteredHide.setSourcePath(allList.get(i).getSourcePath());
                     filteredHide.setPackageName(allList.get(i).getPackageName());
-                    filteredHide.setSize(AppUtils.getFormattedFileSize(g(), allList.get(i).getSourcePath()));
+                    filteredHide.setSize(AppUtils.getFormattedFileSize(getActivity(), allList.get(i).getSourcePath()));
                     filteredHide.setSystemApp(allList.get(i).isSystemApp());
                     filteredAppList.add(filteredHide);
                 }
@@ -437,20 +439,20 @@ public class OtherAppsFragment extends k implements
     private void applyThemeColor() {
         switch (themeIndex) {
             case 0:
-                shareFab.setBackgroundColor(h().getColor(R.color.material_deep_teal_500));
-                progressBar.setBackgroundColor(h().getColor(R.color.material_deep_teal_500));
+                shareFab.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
+                progressBar.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
                 break;
             case 1:
-                shareFab.setBackgroundColor(h().getColor(R.color.red));
-                progressBar.setBackgroundColor(h().getColor(R.color.red));
+                shareFab.setBackgroundColor(getResources().getColor(R.color.red));
+                progressBar.setBackgroundColor(getResources().getColor(R.color.red));
                 break;
             case 2:
-                progressBar.setBackgroundColor(h().getColor(R.color.blue));
-                shareFab.setBackgroundColor(h().getColor(R.color.blue));
+                progressBar.setBackgroundColor(getResources().getColor(R.color.blue));
+                shareFab.setBackgroundColor(getResources().getColor(R.color.blue));
                 break;
             case 3:
-                shareFab.setBackgroundColor(h().getColor(R.color.material_blue_grey_800));
-                progressBar.setBackgroundColor(h().getColor(R.color.material_blue_grey_800));
+                shareFab.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
+                progressBar.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
                 break;
             default:
                 break;
@@ -463,19 +465,19 @@ public class OtherAppsFragment extends k implements
      */
     private void showAppDetail(AppInfo appInfo) {
         try {
-            String appNameString = b(R.string.app_name_message) + " " + appInfo.getLabel() + "\n\n";
-            String packageNameString = b(R.string.app_package_name) + " " + appInfo.getPackageName() + "\n\n";
+            String appNameString = getString(R.string.app_name_message) + " " + appInfo.getLabel() + "\n\n";
+            String packageNameString = getString(R.string.app_package_name) + " " + appInfo.getPackageName() + "\n\n";
 
             appNameString = appNameString + packageNameString;
-            String sizeString = b(R.string.app_size) + " " + appInfo.getSize() + "\n\n";
-            String pathString = b(R.string.app_path) + " " + appInfo.getSourcePath() + "\n\n";
+            String sizeString = getString(R.string.app_size) + " " + appInfo.getSize() + "\n\n";
+            String pathString = getString(R.string.app_path) + " " + appInfo.getSourcePath() + "\n\n";
 
             sizeString = sizeString + pathString;
             String fullText = appNameString + sizeString;
 
-            String title = b(R.string.app_detail);
-            String ok_text = b(R.string.ok);
-            String cancel_text = b(R.string.cancel);
+            String title = getString(R.string.app_detail);
+            String ok_text = getString(R.string.ok);
+            String cancel_text = getString(R.string.cancel);
             showDialog(title, fullText, ok_text, cancel_text, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -489,33 +491,33 @@ public class OtherAppsFragment extends k implements
      */
     private void showDialog(String title, String message, String positiveButtonText, String negativeButtonText, boolean single) {
 
-        LayoutInflater layoutInflater = (LayoutInflater) g().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = layoutInflater.inflate(R.layout.about_dialog_view, null);
 
         RelativeLayout titleBar = (RelativeLayout) mView.findViewById(R.id.title_bar_view);
         Button positiveButton = (Button) mView.findViewById(R.id.ok_button);
         Button negativeButton = (Button) mView.findViewById(R.id.cancel_button);
 
-        switch (ThemePrefs.getThemeIndex(g())) {
+        switch (ThemePrefs.getThemeIndex(getActivity())) {
             case 0:
-                titleBar.setBackgroundColor(h().getColor(R.color.material_deep_teal_500));
-                positiveButton.setBackgroundColor(h().getColor(R.color.material_deep_teal_500));
-                negativeButton.setBackgroundColor(h().getColor(R.color.material_deep_teal_500));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
+                positiveButton.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
+                negativeButton.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
                 break;
             case 1:
-                titleBar.setBackgroundColor(h().getColor(R.color.red));
-                positiveButton.setBackgroundColor(h().getColor(R.color.red));
-                negativeButton.setBackgroundColor(h().getColor(R.color.red));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.red));
+                positiveButton.setBackgroundColor(getResources().getColor(R.color.red));
+                negativeButton.setBackgroundColor(getResources().getColor(R.color.red));
                 break;
             case 2:
-                titleBar.setBackgroundColor(h().getColor(R.color.blue));
-                positiveButton.setBackgroundColor(h().getColor(R.color.blue));
-                negativeButton.setBackgroundColor(h().getColor(R.color.blue));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.blue));
+                positiveButton.setBackgroundColor(getResources().getColor(R.color.blue));
+                negativeButton.setBackgroundColor(getResources().getColor(R.color.blue));
                 break;
             case 3:
-                titleBar.setBackgroundColor(h().getColor(R.color.material_blue_grey_800));
-                positiveButton.setBackgroundColor(h().getColor(R.color.material_blue_grey_800));
-                negativeButton.setBackgroundColor(h().getColor(R.color.material_blue_grey_800));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
+                positiveButton.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
+                negativeButton.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
                 break;
         }
 
@@ -527,7 +529,7 @@ public class OtherAppsFragment extends k implements
             dialog = null;
         }
 
-        dialog = new Dialog(g(), android.R.style.Theme_Translucent_NoTitleBar);
+        dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(mView);
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
@@ -609,7 +611,7 @@ public class OtherAppsFragment extends k implements
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("application/*");
         i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-        a(Intent.createChooser(i, a(R.string.share_via)));
+        startActivity(Intent.createChooser(i, getText(R.string.share_via)));
     }
 
     /**
@@ -619,7 +621,7 @@ public class OtherAppsFragment extends k implements
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/*");
         i.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + url);
-        a(Intent.createChooser(i, a(R.string.share_via)));
+        startActivity(Intent.createChooser(i, getText(R.string.share_via)));
     }
 
     /**
@@ -633,20 +635,20 @@ public class OtherAppsFragment extends k implements
     public static OtherAppsFragment newInstance(int sectionNumber) {
         OtherAppsFragment fragment = new OtherAppsFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflated without attaching; the host container adds the view itself.
         return inflater.inflate(R.layout.other_app_layout, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
         initBannerAd();
         reloadApps();
@@ -688,10 +690,10 @@ public class OtherAppsFragment extends k implements
     public void onOpenClick(int position, AppInfo appInfo) {
         // getLaunchIntentForPackage returns null for packages with no launchable activity, and
         // then nothing happens.
-        Intent intent = g().getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
+        Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -700,7 +702,7 @@ public class OtherAppsFragment extends k implements
 
         // ACTION_DELETE with a package URI hands the removal to the system uninstaller.
         Uri packageURI = Uri.parse("package:" + appInfo.getPackageName());
-        a(new Intent(Intent.ACTION_DELETE, packageURI));
+        startActivity(new Intent(Intent.ACTION_DELETE, packageURI));
 
     }
 
@@ -720,7 +722,7 @@ public class OtherAppsFragment extends k implements
         protected Boolean doInBackground(Void... params) {
             try {
                 loadAll = true;
-                installedApps = AppUtils.loadInstalledApps(g(), loadAll);
+                installedApps = AppUtils.loadInstalledApps(getActivity(), loadAll);
             } catch (Exception e) {
                 e.printStackTrace();
                 // The false result is not read in onPostExecute, so after a failure the list shows
@@ -785,9 +787,9 @@ public class OtherAppsFragment extends k implements
                 progressBar.setVisibility(View.GONE);
             }
             if (result) {
-                Toast.makeText(g(), b(R.string.export_successfully) + "\n" + Constants.appBackupPath, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.export_successfully) + "\n" + Constants.appBackupPath, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(g(), b(R.string.export_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.export_error), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -801,7 +803,7 @@ public class OtherAppsFragment extends k implements
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             if (arg1.getAction().equals("action.intent.UPDATE_BACKGROUND_THEME")) {
-                themeIndex = ThemePrefs.getThemeIndex(g());
+                themeIndex = ThemePrefs.getThemeIndex(getActivity());
                 applyThemeColor();
                 if (appAdapter != null) {
                     appAdapter.notifyDataSetChanged();
@@ -812,15 +814,15 @@ public class OtherAppsFragment extends k implements
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         // A search still waiting on the typing delay would otherwise run after teardown.
         searchHandler.removeMessages(1);
         if (themeReceiver != null) {
-            g().unregisterReceiver(themeReceiver);
+            getActivity().unregisterReceiver(themeReceiver);
             themeReceiver = null;
         }
         if (updateReceiver != null) {
-            g().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
             updateReceiver = null;
         }
         if (loadTask != null) {
@@ -849,7 +851,7 @@ public class OtherAppsFragment extends k implements
         progressBar = null;
         shareFab = null;
         selectedApp = null;
-        super.q();
+        super.onDestroy();
     }
 
     /**
@@ -869,7 +871,7 @@ public class OtherAppsFragment extends k implements
         protected Boolean doInBackground(Void... params) {
             try {
                 loadAll = true;
-                installedApps = AppUtils.loadInstalledApps(g(), loadAll);
+                installedApps = AppUtils.loadInstalledApps(getActivity(), loadAll);
                 // If filterApps returns null, showFilteredList hides the list.
                 filteredApps = filterApps(installedApps, searchQuery);
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -49,7 +49,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SystemAppFragment extends k implements
+public class SystemAppFragment extends Fragment implements
 		AppListAdapter2.AppActionListener {
 
 	private ListView appList;
@@ -131,7 +131,7 @@ public class SystemAppFragment extends k implements
 				// Always loads with loadAll set to false. The field is reset on every run rather
 				// than kept from earlier.
 				loadAll = false;
-				allApps = AppUtils.loadInstalledApps(g(), loadAll);
+				allApps = AppUtils.loadInstalledApps(getActivity(), loadAll);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -166,7 +166,7 @@ public class SystemAppFragment extends k implements
 		protected Boolean doInBackground(Void... params) {
 			try {
 				loadAll = false;
-				allApps = AppUtils.loadInstalledApps(g(), loadAll);
+				allApps = AppUtils.loadInstalledApps(getActivity(), loadAll);
 				// Reloads the installed apps before filtering, so the results match what is
 				// installed now rather than an earlier load.
 				filteredApps = filterApps(allApps, query);
@@ -201,15 +201,15 @@ public class SystemAppFragment extends k implements
 	};
 
 	private void setupBannerAd() {
-		adsLayout = (RelativeLayout) g().findViewById(
+		adsLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.bottom_ads_view);
 		String publisherId = "ca-app-pub-0000000000000000/0000000000";
-		AppUtils.showAd(g(), adsLayout, publisherId);
+		AppUtils.showAd(getActivity(), adsLayout, publisherId);
 	}
 
 	private void showInterstitialAd() {
-		if (AppUtils.isNetworkConnected(g())) {
-			interstitialAd = new InterstitialAd(g());
+		if (AppUtils.isNetworkConnected(getActivity())) {
+			interstitialAd = new InterstitialAd(getActivity());
 			interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			AdRequest adRequest = new AdRequest.Builder()
 					.build();
@@ -230,7 +230,7 @@ public class SystemAppFragment extends k implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.system_app_layout, container,
 				false);
@@ -243,29 +243,29 @@ public class SystemAppFragment extends k implements
 	 * bar and list fields being set.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 		setupBannerAd();
 		startLoad();
 	}
 
 	private void initViews() {
-		themeColor = ThemePrefs.getThemeIndex(g());
+		themeColor = ThemePrefs.getThemeIndex(getActivity());
 		themeReceiver = new ThemeReceiver();
 		IntentFilter themeFilter = new IntentFilter();
 		themeFilter.addAction("action.intent.UPDATE_BACKGROUND_THEME");
-		g().registerReceiver(themeReceiver, themeFilter);
-		g().registerReceiver(updateReceiver, new IntentFilter(
+		getActivity().registerReceiver(themeReceiver, themeFilter);
+		getActivity().registerReceiver(updateReceiver, new IntentFilter(
 				"action.intent.UPDATE_LIST"));
-		appList = (ListView) g().findViewById(R.id.system_app_list);
-		shareButton = (FloatingActionButton) g()
+		appList = (ListView) getActivity().findViewById(R.id.system_app_list);
+		shareButton = (FloatingActionButton) getActivity()
 				.findViewById(R.id.system_fabButton);
-		progressBar = (ProgressBarCircular) g().findViewById(
+		progressBar = (ProgressBarCircular) getActivity().findViewById(
 				R.id.system_app_progress);
-		linkRadio = (RadioButton) g().findViewById(R.id.link_radio);
-		apkRadio = (RadioButton) g().findViewById(R.id.apk_radio);
-		searchEdit = (EditText) g().findViewById(R.id.tintedittxt);
+		linkRadio = (RadioButton) getActivity().findViewById(R.id.link_radio);
+		apkRadio = (RadioButton) getActivity().findViewById(R.id.apk_radio);
+		searchEdit = (EditText) getActivity().findViewById(R.id.tintedittxt);
 		selectedApps = new ArrayList<AppInfo>();
 
 		// The APK option starts checked. Each listener below unchecks the other button, so exactly
@@ -341,7 +341,7 @@ public class SystemAppFragment extends k implements
 
 		});
 
-		shareButton.setDrawableIcon(h().getDrawable(
+		shareButton.setDrawableIcon(getResources().getDrawable(
 				R.drawable.ic_share));
 		shareButton.setOnClickListener(new View.OnClickListener() {
 
@@ -361,10 +361,10 @@ public class SystemAppFragment extends k implements
 						}
 					} else {
 						// share multiple apk files
-						ShareHelper.shareMultipleApps(g(), selectedApps);
+						ShareHelper.shareMultipleApps(getActivity(), selectedApps);
 					}
 				} else {
-					Toast.makeText(g(), b(R.string.select_item),
+					Toast.makeText(getActivity(), getString(R.string.select_item),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -385,12 +385,12 @@ public class SystemAppFragment extends k implements
 	@Override
 	public void onOpen(int pos, AppInfo appInfo) {
 		// Only apps that have a launch intent can be opened. For other packages nothing happens.
-		if (null != g().getPackageManager().getLaunchIntentForPackage(
+		if (null != getActivity().getPackageManager().getLaunchIntentForPackage(
 				appInfo.getPackageName())) {
-			Intent LaunchIntent = g().getPackageManager()
+			Intent LaunchIntent = getActivity().getPackageManager()
 					.getLaunchIntentForPackage(appInfo.getPackageName());
 			LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			a(LaunchIntent);
+			startActivity(LaunchIntent);
 		}
 	}
 
@@ -398,13 +398,13 @@ public class SystemAppFragment extends k implements
 	public void onUninstall(int pos, AppInfo appInfo) {
 		// System apps are refused with a toast. Other apps go to the platform's uninstall screen.
 		if (appInfo.isSystemApp()) {
-			Toast.makeText(g(), b(R.string.system_app_error),
+			Toast.makeText(getActivity(), getString(R.string.system_app_error),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			Uri packageUri = Uri.parse("package:" + appInfo.getPackageName());
 			Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,
 					packageUri);
-			a(uninstallIntent);
+			startActivity(uninstallIntent);
 		}
 	}
 
@@ -443,7 +443,7 @@ public class SystemAppFragment extends k implements
 		selectedApps.clear();
 		if (allApps != null && allApps.size() > 0) {
 			if (adapter == null)
-				adapter = new AppListAdapter2(g());
+				adapter = new AppListAdapter2(getActivity());
 			adapter.setActionListener(this);
 			appList.setVisibility(View.VISIBLE);
 			adapter.setAppList(allApps);
@@ -460,7 +460,7 @@ public class SystemAppFragment extends k implements
 		selectedApps.clear();
 		if (filteredApps != null && filteredApps.size() > 0) {
 			if (adapter == null)
-				adapter = new AppListAdapter2(g());
+				adapter = new AppListAdapter2(getActivity());
 			adapter.setActionListener(this);
 			appList.setVisibility(View.VISIBLE);
 			adapter.setAppList(filteredApps);
@@ -478,10 +478,10 @@ public class SystemAppFragment extends k implements
 	private boolean checkStorage() {
 		boolean writable = true;
 		if (!AppUtils.isExternalStorageMounted()) {
-			AppUtils.showToastOnUiThread(g(), b(R.string.no_sd_found));
+			AppUtils.showToastOnUiThread(getActivity(), getString(R.string.no_sd_found));
 		}
 		if (!AppUtils.isExternalStorageAvailable()) {
-			AppUtils.showToastOnUiThread(g(), b(R.string.sd_error));
+			AppUtils.showToastOnUiThread(getActivity(), getString(R.string.sd_error));
 			writable = false;
 		}
 
@@ -515,7 +515,7 @@ public class SystemAppFragment extends k implements
 					app.setSourcePath(allApps.get(i).getSourcePath());
 					app.setPackageName(allApps.get(i).getPackageName());
 					app
-							.setSize(AppUtils.getFormattedFileSize(g(), allApps
+							.setSize(AppUtils.getFormattedFileSize(getActivity(), allApps
 									.get(i).getSourcePath()));
 					app.setSystemApp(allApps.get(i).isSystemApp());
 					filteredList.add(app);
@@ -530,25 +530,25 @@ public class SystemAppFragment extends k implements
 		// unchanged.
 		switch (themeColor) {
 		case 0:
-			shareButton.setBackgroundColor(h()
+			shareButton.setBackgroundColor(getResources()
 					.getColor(R.color.material_deep_teal_500));
-			progressBar.setBackgroundColor(h().getColor(
+			progressBar.setBackgroundColor(getResources().getColor(
 					R.color.material_deep_teal_500));
 			break;
 		case 1:
-			shareButton.setBackgroundColor(h().getColor(
+			shareButton.setBackgroundColor(getResources().getColor(
 					R.color.red));
-			progressBar.setBackgroundColor(h().getColor(R.color.red));
+			progressBar.setBackgroundColor(getResources().getColor(R.color.red));
 			break;
 		case 2:
-			progressBar.setBackgroundColor(h().getColor(R.color.blue));
-			shareButton.setBackgroundColor(h().getColor(
+			progressBar.setBackgroundColor(getResources().getColor(R.color.blue));
+			shareButton.setBackgroundColor(getResources().getColor(
 					R.color.blue));
 			break;
 		case 3:
-			shareButton.setBackgroundColor(h().getColor(
+			shareButton.setBackgroundColor(getResources().getColor(
 					R.color.material_blue_grey_800));
-			progressBar.setBackgroundColor(h().getColor(
+			progressBar.setBackgroundColor(getResources().getColor(
 					R.color.material_blue_grey_800));
 			break;
 		}
@@ -556,17 +556,17 @@ public class SystemAppFragment extends k implements
 
 	private void showAppDetail(AppInfo app) {
 		try {
-			String appName = b(R.string.app_name_message) + " "
+			String appName = getString(R.string.app_name_message) + " "
 					+ app.getLabel() + "\n\n";
-			String appPkgName = b(R.string.app_package_name)
+			String appPkgName = getString(R.string.app_package_name)
 					+ " " + app.getPackageName() + "\n\n";
-			String appSize = b(R.string.app_size) + " "
+			String appSize = getString(R.string.app_size) + " "
 					+ app.getSize() + "\n\n";
-			String appPath = b(R.string.app_path) + " "
+			String appPath = getString(R.string.app_path) + " "
 					+ app.getSourcePath() + "\n\n";
 			String msg = appName + appPkgName + appSize + appPath;
-			showDialog(b(R.string.app_detail), msg,
-					b(R.string.ok), b(R.string.cancel), true);
+			showDialog(getString(R.string.app_detail), msg,
+					getString(R.string.ok), getString(R.string.cancel), true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -574,39 +574,39 @@ public class SystemAppFragment extends k implements
 
 	private void showDialog(String title, String message, String positiveButton,
 			String negativeButton, boolean isSingleBtn) {
-		LayoutInflater inflater = (LayoutInflater) g().getSystemService(
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.about_dialog_view, null);
 		RelativeLayout topView = (RelativeLayout) layout
 				.findViewById(R.id.title_bar_view);
 		Button okBtn = (Button) layout.findViewById(R.id.ok_button);
 		Button cancelBtn = (Button) layout.findViewById(R.id.cancel_button);
-		int themeIndex = ThemePrefs.getThemeIndex(g());
+		int themeIndex = ThemePrefs.getThemeIndex(getActivity());
 		switch (themeIndex) {
 		case 0:
-			topView.setBackgroundColor(h().getColor(
+			topView.setBackgroundColor(getResources().getColor(
 					R.color.material_deep_teal_500));
-			okBtn.setBackgroundColor(h().getColor(
+			okBtn.setBackgroundColor(getResources().getColor(
 					R.color.material_deep_teal_500));
-			cancelBtn.setBackgroundColor(h().getColor(
+			cancelBtn.setBackgroundColor(getResources().getColor(
 					R.color.material_deep_teal_500));
 			break;
 		case 1:
-			topView.setBackgroundColor(h().getColor(R.color.red));
-			okBtn.setBackgroundColor(h().getColor(R.color.red));
-			cancelBtn.setBackgroundColor(h().getColor(R.color.red));
+			topView.setBackgroundColor(getResources().getColor(R.color.red));
+			okBtn.setBackgroundColor(getResources().getColor(R.color.red));
+			cancelBtn.setBackgroundColor(getResources().getColor(R.color.red));
 			break;
 		case 2:
-			topView.setBackgroundColor(h().getColor(R.color.blue));
-			okBtn.setBackgroundColor(h().getColor(R.color.blue));
-			cancelBtn.setBackgroundColor(h().getColor(R.color.blue));
+			topView.setBackgroundColor(getResources().getColor(R.color.blue));
+			okBtn.setBackgroundColor(getResources().getColor(R.color.blue));
+			cancelBtn.setBackgroundColor(getResources().getColor(R.color.blue));
 			break;
 		case 3:
-			topView.setBackgroundColor(h().getColor(
+			topView.setBackgroundColor(getResources().getColor(
 					R.color.material_blue_grey_800));
-			okBtn.setBackgroundColor(h().getColor(
+			okBtn.setBackgroundColor(getResources().getColor(
 					R.color.material_blue_grey_800));
-			cancelBtn.setBackgroundColor(h().getColor(
+			cancelBtn.setBackgroundColor(getResources().getColor(
 					R.color.material_blue_grey_800));
 			break;
 		}
@@ -620,7 +620,7 @@ public class SystemAppFragment extends k implements
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = new Dialog(g(), android.R.style.Theme_Translucent_NoTitleBar);
+		dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(layout);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 
@@ -720,12 +720,12 @@ public class SystemAppFragment extends k implements
 
 			if (result) {
 				Toast.makeText(
-						g(),
-						b(R.string.export_successfully) + "\n"
+						getActivity(),
+						getString(R.string.export_successfully) + "\n"
 								+ Constants.appBackupPath, Toast.LENGTH_LONG)
 						.show();
 			} else {
-				Toast.makeText(g(), b(R.string.export_error),
+				Toast.makeText(getActivity(), getString(R.string.export_error),
 						Toast.LENGTH_LONG).show();
 			}
 		}
@@ -736,13 +736,13 @@ public class SystemAppFragment extends k implements
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("application/*");
 		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
-		a(Intent.createChooser(i, a(R.string.share_via)));
+		startActivity(Intent.createChooser(i, getText(R.string.share_via)));
 	}
 
 	public static SystemAppFragment newInstance(int sectionNumber) {
 		SystemAppFragment fragment = new SystemAppFragment();
 		Bundle args = new Bundle();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -751,7 +751,7 @@ public class SystemAppFragment extends k implements
 		share.setType("text/*");
 		share.putExtra(Intent.EXTRA_TEXT,
 				"http://play.google.com/store/apps/details?id=" + packageName);
-		a(Intent.createChooser(share, a(R.string.share_via)));
+		startActivity(Intent.createChooser(share, getText(R.string.share_via)));
 	}
 
 	/**
@@ -782,14 +782,14 @@ public class SystemAppFragment extends k implements
 	 * they do not touch views after this point.
 	 */
 	@Override
-	public void q() {
+	public void onDestroy() {
 		searchHandler.removeMessages(1);
 		if (themeReceiver != null) {
-			g().unregisterReceiver(themeReceiver);
+			getActivity().unregisterReceiver(themeReceiver);
 			themeReceiver = null;
 		}
 		if (updateReceiver != null) {
-			g().unregisterReceiver(updateReceiver);
+			getActivity().unregisterReceiver(updateReceiver);
 			updateReceiver = null;
 		}
 		if (loadTask != null) {
@@ -811,7 +811,7 @@ public class SystemAppFragment extends k implements
 		progressBar = null;
 		shareButton = null;
 		currentApp = null;
-		super.q();
+		super.onDestroy();
 	}
 
 	/**
@@ -824,7 +824,7 @@ public class SystemAppFragment extends k implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction()
 					.equals("action.intent.UPDATE_BACKGROUND_THEME")) {
-				themeColor = ThemePrefs.getThemeIndex(g());
+				themeColor = ThemePrefs.getThemeIndex(getActivity());
 				applyThemeColors();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
