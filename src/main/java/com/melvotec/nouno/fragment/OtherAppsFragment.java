@@ -256,14 +256,11 @@ public class OtherAppsFragment extends Fragment implements
                 Techniques animation = Techniques.ZoomInLeft;
                 YoYo.with(animation).duration(500L).delay(100L).playOn(view.findViewById(R.id.export_imageview));
 
-                Techniques animation_1 = Techniques.ZoomInLeft;
-                YoYo.with(animation_1).duration(600L).delay(100L).playOn(view.findViewById(R.id.detail_imageview));
+                YoYo.with(animation).duration(600L).delay(100L).playOn(view.findViewById(R.id.detail_imageview));
 
-                Techniques animation_2 = Techniques.ZoomInLeft;
-                YoYo.with(animation_2).duration(700L).delay(100L).playOn(view.findViewById(R.id.open_imageview));
+                YoYo.with(animation).duration(700L).delay(100L).playOn(view.findViewById(R.id.open_imageview));
 
-                Techniques animation_3 = Techniques.ZoomInLeft;
-                YoYo.with(animation_3).duration(800L).delay(100L).playOn(view.findViewById(R.id.unistall_imageview));
+                YoYo.with(animation).duration(800L).delay(100L).playOn(view.findViewById(R.id.unistall_imageview));
 
             }
 
@@ -393,15 +390,15 @@ public class OtherAppsFragment extends Fragment implements
      * not in the field. Example: label "Maps" with query "AP" gives "maps" containing "ap", so
      * it matches. Returns null for a null or empty input and an empty list when nothing matches.
      */
-    private ArrayList<AppInfo> filterApps(ArrayList<AppInfo> allList, String string) {
+    private ArrayList<AppInfo> filterApps(ArrayList<AppInfo> allList, String searchText) {
         ArrayList<AppInfo> filteredAppList = null;
 
         if (allList != null && allList.size() > 0) {
             filteredAppList = new ArrayList<AppInfo>();
             for (int i = 0; i < allList.size(); i++) {
                 String appName = allList.get(i).getLabel().toLowerCase();
-                string = string.toLowerCase();
-                if (!TextUtils.isEmpty(appName) && appName.contains(string)) {
+                searchText = searchText.toLowerCase();
+                if (!TextUtils.isEmpty(appName) && appName.contains(searchText)) {
                     // Matches are copied into new AppInfo objects, and only the fields set below
                     // are carried. The size is recomputed from the source path for each match.
                     AppInfo filteredHide = new AppInfo();
@@ -572,7 +569,7 @@ public class OtherAppsFragment extends Fragment implements
         positiveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 dialog.dismiss();
             }
@@ -581,7 +578,7 @@ public class OtherAppsFragment extends Fragment implements
         negativeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -617,10 +614,10 @@ public class OtherAppsFragment extends Fragment implements
     /**
      * Sends a Google Play listing URL for the given package name as plain text, through a chooser.
      */
-    private void shareLink(String url) {
+    private void shareLink(String packageName) {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/*");
-        i.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + url);
+        i.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + packageName);
         startActivity(Intent.createChooser(i, getText(R.string.share_via)));
     }
 
@@ -801,8 +798,8 @@ public class OtherAppsFragment extends Fragment implements
     public class ThemeReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getAction().equals("action.intent.UPDATE_BACKGROUND_THEME")) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("action.intent.UPDATE_BACKGROUND_THEME")) {
                 themeIndex = ThemePrefs.getThemeIndex(getActivity());
                 applyThemeColor();
                 if (appAdapter != null) {

@@ -501,14 +501,14 @@ public class SystemAppFragment extends Fragment implements
 	 * this loop lowercases, so "Cam" matches "Camera". The query field itself is left as typed.
 	 */
 	private ArrayList<AppInfo> filterApps(ArrayList<AppInfo> allApps,
-			String query2) {
+			String searchText) {
 		ArrayList<AppInfo> filteredList = null;
 		if (allApps != null && allApps.size() > 0) {
 			filteredList = new ArrayList<AppInfo>();
 			for (int i = 0; i < allApps.size(); i++) {
 				String appName = allApps.get(i).getLabel().toLowerCase();
-				query2 = query2.toLowerCase();
-				if (!TextUtils.isEmpty(appName) && appName.contains(query2)) {
+				searchText = searchText.toLowerCase();
+				if (!TextUtils.isEmpty(appName) && appName.contains(searchText)) {
 					AppInfo app = new AppInfo();
 					app.setLabel(allApps.get(i).getLabel());
 					app.setIcon(allApps.get(i).getIcon());
