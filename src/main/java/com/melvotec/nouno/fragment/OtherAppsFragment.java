@@ -401,14 +401,14 @@ public class OtherAppsFragment extends Fragment implements
                 if (!TextUtils.isEmpty(appName) && appName.contains(searchText)) {
                     // Matches are copied into new AppInfo objects, and only the fields set below
                     // are carried. The size is recomputed from the source path for each match.
-                    AppInfo filteredHide = new AppInfo();
-                    filteredHide.setLabel(allList.get(i).getLabel());
-                    filteredHide.setIcon(allList.get(i).getIcon());
-                    filteredHide.setSourcePath(allList.get(i).getSourcePath());
-                    filteredHide.setPackageName(allList.get(i).getPackageName());
-                    filteredHide.setSize(AppUtils.getFormattedFileSize(getActivity(), allList.get(i).getSourcePath()));
-                    filteredHide.setSystemApp(allList.get(i).isSystemApp());
-                    filteredAppList.add(filteredHide);
+                    AppInfo filteredApp = new AppInfo();
+                    filteredApp.setLabel(allList.get(i).getLabel());
+                    filteredApp.setIcon(allList.get(i).getIcon());
+                    filteredApp.setSourcePath(allList.get(i).getSourcePath());
+                    filteredApp.setPackageName(allList.get(i).getPackageName());
+                    filteredApp.setSize(AppUtils.getFormattedFileSize(getActivity(), allList.get(i).getSourcePath()));
+                    filteredApp.setSystemApp(allList.get(i).isSystemApp());
+                    filteredAppList.add(filteredApp);
                 }
 
             }
